@@ -85,7 +85,7 @@ public class COMMAND_report extends Command implements Listener{
                             amount++;
 
                             log.set("Reports.Amount", amount);
-                            log.set("Reports." + (amount), "The user" + p.getName() + " reportet " + canConfirm.get(p) + ". " + "Reason " + Reason.get(p)
+                            log.set("Reports." + (amount), "The user " + p.getName() + " reportet " + canConfirm.get(p) + ". " + "Reason " + Reason.get(p)
                                     + ". Server: " + canConfirm.get(p).getServer().getInfo().getName() + ", "
                                     + "Time: " + currentTime);
                             // The whole file is loaded and rewritten on every confirm.
