@@ -1,7 +1,6 @@
 // A stand-in for the BungeeCord proxy, which no registry serves; it is not the proxy. It loads
-// ./plugins through the API's own PluginManager and takes console lines in place of Minecraft
-// clients: "join <name> <server>", "chat <name> <text>" and "quit <name>". What a player receives
-// is printed as "[<name>] <text>", a clickable component followed by its command in braces.
+// ./plugins and takes console lines in place of clients: "join <name> <server>", "chat <name> <text>",
+// "quit <name>". A player's messages are printed as "[<name>] <text>", a click's command in braces.
 package net.md_5.bungee;
 
 import java.io.BufferedReader;
@@ -37,10 +36,8 @@ import net.md_5.bungee.api.scheduler.TaskScheduler;
 
 public class BungeeCord extends ProxyServer {
 
-    private final Logger logger = Logger.getLogger("BungeeCord");
     private final PluginManager pluginManager;
     private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
-    private final ProxyConfig config = stand(ProxyConfig.class, (proxy, m, a) -> m.getName().equals("isLogCommands") ? false : unsupported());
 
     public BungeeCord() {
         ProxyServer.setInstance(this);
@@ -90,12 +87,11 @@ public class BungeeCord extends ProxyServer {
                 case "sendMessage": break;
                 default: return unsupported();
             }
-            Object message = a[a.length - 1];
             StringBuilder text = new StringBuilder();
-            if (message instanceof String) {
-                text.append(message);
+            if (a[0] instanceof String) {
+                text.append(a[0]);
             } else {
-                for (BaseComponent component : message instanceof BaseComponent ? new BaseComponent[]{(BaseComponent) message} : (BaseComponent[]) message) {
+                for (BaseComponent component : (BaseComponent[]) a[0]) {
                     text.append(component.toLegacyText());
                     if (component.getClickEvent() != null) {
                         text.append(" {").append(component.getClickEvent().getValue()).append('}');
@@ -118,12 +114,12 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public Logger getLogger() {
-        return logger;
+        return Logger.getLogger("BungeeCord");
     }
 
     @Override
     public Collection<ProxiedPlayer> getPlayers() {
-        return Collections.unmodifiableCollection(players.values());
+        return players.values();
     }
 
     @Override
@@ -148,7 +144,7 @@ public class BungeeCord extends ProxyServer {
 
     @Override
     public ProxyConfig getConfig() {
-        return config;
+        return stand(ProxyConfig.class, (proxy, m, a) -> m.getName().equals("isLogCommands") ? false : unsupported());
     }
 
     // Nothing of the proxy below is called by the plug-in or by the PluginManager.
