@@ -12,12 +12,17 @@ import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
-// Rows in the default config.yml's database that a test adds and removes again.
-public class Rows {
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
+// Connects to the default config.yml's database; the rows a test adds are removed after it.
+public class Rows implements BeforeAllCallback, AfterEachCallback {
 
     private static final List<String> names = new ArrayList<>();
 
-    public static void connect() throws IOException {
+    @Override
+    public void beforeAll(ExtensionContext context) throws IOException {
         Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(Rows.class.getResourceAsStream("/config.yml"));
         MySQL.connect(config.getString("MySQL.host"), config.getString("MySQL.database"), config.getString("MySQL.user"), config.getString("MySQL.password"));
     }
@@ -32,7 +37,8 @@ public class Rows {
         names.add(child);
     }
 
-    public static void removeAll() throws SQLException {
+    @Override
+    public void afterEach(ExtensionContext context) throws SQLException {
         for (String name : names) {
             run("DELETE FROM permissions WHERE name=?", name);
             run("DELETE FROM permissions_inheritance WHERE child=?", name);

@@ -17,28 +17,18 @@ import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 // Each test starts the stand-in proxy in a new folder with the built Report.jar and types console lines.
+@ExtendWith(Rows.class)
 class ReportIT {
 
     private static final String USAGE = "/report <User> <Reason>";
 
     @TempDir
     Path folder;
-
-    @BeforeAll
-    static void connect() throws Exception {
-        Rows.connect();
-    }
-
-    @AfterEach
-    void removeRows() throws Exception {
-        Rows.removeAll();
-    }
 
     private String run(String... lines) throws Exception {
         Files.createDirectories(folder.resolve("plugins"));

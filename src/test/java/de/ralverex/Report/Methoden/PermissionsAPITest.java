@@ -7,23 +7,13 @@ import de.ralverex.Report.Rows;
 
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(Rows.class)
 class PermissionsAPITest {
 
     private final UUID player = UUID.randomUUID();
-
-    @BeforeAll
-    static void connect() throws Exception {
-        Rows.connect();
-    }
-
-    @AfterEach
-    void removeRows() throws Exception {
-        Rows.removeAll();
-    }
 
     @Test
     void loneStarGrantsEverything() throws Exception {
