@@ -60,8 +60,9 @@ public class COMMAND_report extends Command implements Listener{
                     if (canConfirm.containsKey(p)) {
                         Utils.reportMsgUser(p, "§ayou reported the user §e" + canConfirm.get(p) + "§c. §aReason: §e " + Reason.get(p));
                         // The server shown is where the reported player is at confirm time, not
-                        // when the report was filed.
-                        Utils.reportMsgAdmin("§cThe user §e" + p.getName() + " §creported §e" + canConfirm.get(p) + "§c. §cReason: §e" + Reason.get(p) + "§c. Server: §e"+ canConfirm.get(p).getServer().getInfo().getName());
+                        // when the report was filed; "-" while the reported player is on none.
+                        String server = canConfirm.get(p).getServer() == null ? "-" : canConfirm.get(p).getServer().getInfo().getName();
+                        Utils.reportMsgAdmin("§cThe user §e" + p.getName() + " §creported §e" + canConfirm.get(p) + "§c. §cReason: §e" + Reason.get(p) + "§c. Server: §e"+ server);
 
                         Date now = new Date();
                         DateFormat tm = new SimpleDateFormat("dd.MM.y HH:mm");
@@ -86,11 +87,12 @@ public class COMMAND_report extends Command implements Listener{
 
                             log.set("Reports.Amount", amount);
                             log.set("Reports." + (amount), "The user " + p.getName() + " reportet " + canConfirm.get(p) + ". " + "Reason " + Reason.get(p)
-                                    + ". Server: " + canConfirm.get(p).getServer().getInfo().getName() + ", "
+                                    + ". Server: " + server + ", "
                                     + "Time: " + currentTime);
                             // The whole file is loaded and rewritten on every confirm.
                             ConfigurationProvider.getProvider(YamlConfiguration.class).save(log, file);
                         } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                         // Runs even if the log write threw, so a pending report is used up exactly

@@ -55,6 +55,7 @@ public class PermissionsAPI {
             while (rs.next()) {
                 permissions.add(rs.getString("permission"));
             }
+            prepState.close();
 
             PreparedStatement inherState = MySQL.con.prepareStatement("SELECT parent FROM permissions_inheritance WHERE child=?");
             inherState.setString(1, group);
@@ -63,6 +64,7 @@ public class PermissionsAPI {
             while (iRS.next()) {
                 inheritance.add(iRS.getString("parent"));
             }
+            inherState.close();
 
             if (!inheritance.isEmpty()) {
                 permissions.addAll(getPermissionListFromGroup(inheritance));
@@ -88,6 +90,7 @@ public class PermissionsAPI {
             while (permsSet.next()) {
                 permissions.add(permsSet.getString("permission"));
             }
+            permsState.close();
 
             PreparedStatement groupState = MySQL.con.prepareStatement("SELECT parent FROM permissions_inheritance WHERE child=?");
             groupState.setString(1, String.valueOf(uniqueId));
@@ -96,6 +99,7 @@ public class PermissionsAPI {
             while (groupSet.next()) {
                 groups.add(groupSet.getString("parent"));
             }
+            groupState.close();
 
             permissions.addAll(getPermissionListFromGroup(groups));
             return permissions;

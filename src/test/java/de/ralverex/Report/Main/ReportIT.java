@@ -91,15 +91,15 @@ class ReportIT {
 
     @Test
     void confirmTellsTheReporterAndNumbersTheLog() throws Exception {
-        String out = run("join Alice lobby", "join Bob pvp",
+        String out = run("join Alice lobby", "join Bob pvp", "join Carl",
                 "chat Alice /report Bob hacking", "chat Alice /report confirm",
-                "chat Alice /report Bob spam", "chat Alice /report confirm", "chat Alice /report confirm");
+                "chat Alice /report Carl spam", "chat Alice /report confirm", "chat Alice /report confirm");
         assertEquals(1, told(out, "Alice", "you reported the user Bob. Reason:  hacking"), out);
         assertEquals(1, told(out, "Alice", USAGE), out);
         Configuration logs = ConfigurationProvider.getProvider(YamlConfiguration.class).load(folder.resolve("plugins/Report/logs.yml").toFile());
         assertEquals(2, logs.getInt("Reports.Amount"));
         assertTrue(logs.getString("Reports.1").startsWith("The user Alice reportet Bob. Reason hacking. Server: pvp, Time: "));
-        assertTrue(logs.getString("Reports.2").startsWith("The user Alice reportet Bob. Reason spam. "));
+        assertTrue(logs.getString("Reports.2").startsWith("The user Alice reportet Carl. Reason spam. Server: -, "));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // A stand-in for the BungeeCord proxy, which no registry serves; it is not the proxy. It loads
-// ./plugins and takes console lines in place of clients: "join <name> <server>", "chat <name> <text>",
+// ./plugins and takes console lines in place of clients: "join <name> [<server>]", "chat <name> <text>",
 // "quit <name>". A player's messages are printed as "[<name>] <text>", a click's command in braces.
 package net.md_5.bungee;
 
@@ -56,8 +56,8 @@ public class BungeeCord extends ProxyServer {
         String line;
         while ((line = in.readLine()) != null) {
             String[] words = line.trim().split(" ", 3);
-            if (words[0].equals("join") && words.length == 3) {
-                ProxiedPlayer player = player(words[1], words[2]);
+            if (words[0].equals("join") && words.length > 1) {
+                ProxiedPlayer player = player(words[1], words.length > 2 ? words[2] : null);
                 bungee.players.put(words[1], player);
                 System.out.println(words[1] + " joined with UUID " + player.getUniqueId());
                 bungee.pluginManager.callEvent(new PostLoginEvent(player, null, (result, error) -> { }));
@@ -81,7 +81,7 @@ public class BungeeCord extends ProxyServer {
             switch (m.getName()) {
                 case "getName": case "toString": return name;
                 case "getUniqueId": return uuid;
-                case "getServer": return server;
+                case "getServer": return serverName == null ? null : server; // not yet on a server
                 case "equals": return proxy == a[0];
                 case "hashCode": return System.identityHashCode(proxy);
                 case "sendMessage": break;
