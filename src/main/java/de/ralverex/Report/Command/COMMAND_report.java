@@ -129,18 +129,18 @@ public class COMMAND_report extends Command implements Listener{
                             // Echoes the name as typed, not the player's actual name.
                             p.sendMessage("§care you sure to report §e" + args[0] + ". §cReason §e" + args[1]);
 
-                            TextComponent t = new TextComponent("§7Click *here*");
-                            t.setColor(ChatColor.YELLOW);
-                            t.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/report confirm"));
-                            t.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§eaccept").create()));
+                            TextComponent confirm = new TextComponent("§7Click *here*");
+                            confirm.setColor(ChatColor.YELLOW);
+                            confirm.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/report confirm"));
+                            confirm.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§eaccept").create()));
 
-                            TextComponent z = new TextComponent("§7Click *here*");
-                            z.setColor(ChatColor.YELLOW);
-                            z.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/report deny"));
-                            z.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§edeny").create()));
+                            TextComponent deny = new TextComponent("§7Click *here*");
+                            deny.setColor(ChatColor.YELLOW);
+                            deny.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/report deny"));
+                            deny.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§edeny").create()));
 
-                            p.sendMessage(new BaseComponent[]{new TextComponent("§aAre you Sure? "), t});
-                            p.sendMessage(new BaseComponent[]{new TextComponent("§ayou're not sure? "), z});
+                            p.sendMessage(new BaseComponent[]{new TextComponent("§aAre you Sure? "), confirm});
+                            p.sendMessage(new BaseComponent[]{new TextComponent("§ayou're not sure? "), deny});
                         }else{
                             p.sendMessage("§cYou can not report this player!");
                         }
