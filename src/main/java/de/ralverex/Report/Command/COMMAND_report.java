@@ -6,7 +6,6 @@ import de.ralverex.Report.Methoden.Utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -64,9 +63,7 @@ public class COMMAND_report extends Command implements Listener{
                         String server = canConfirm.get(p).getServer() == null ? "-" : canConfirm.get(p).getServer().getInfo().getName();
                         Utils.reportMsgAdmin("§cThe user §e" + p.getName() + " §creported §e" + canConfirm.get(p) + "§c. §cReason: §e" + Reason.get(p) + "§c. Server: §e"+ server);
 
-                        Date now = new Date();
-                        DateFormat tm = new SimpleDateFormat("dd.MM.y HH:mm");
-                        String currentTime = tm.format(now);
+                        String currentTime = new SimpleDateFormat("dd.MM.y HH:mm").format(new Date());
 
                         try {
                             if (!plugin.getDataFolder().exists()) {
@@ -86,7 +83,7 @@ public class COMMAND_report extends Command implements Listener{
                             amount++;
 
                             log.set("Reports.Amount", amount);
-                            log.set("Reports." + (amount), "The user " + p.getName() + " reportet " + canConfirm.get(p) + ". " + "Reason " + Reason.get(p)
+                            log.set("Reports." + amount, "The user " + p.getName() + " reportet " + canConfirm.get(p) + ". Reason " + Reason.get(p)
                                     + ". Server: " + server + ", "
                                     + "Time: " + currentTime);
                             // The whole file is loaded and rewritten on every confirm.
